@@ -21,7 +21,7 @@ class APMPlugin : Plugin<Project> {
         println("${Const.PLUGIN_NAME}-${Const.PLUGIN_VERSION_NAME}-${Const.PLUGIN_VERSION_CODE} apply start!")
         // Checked before the "android" extension is read, so a module without the application
         // plugin stops with a clear message instead of a cast failure below.
-        if (!(project.plugins.hasPlugin(Const.ANDROID_APP_PLUGIN_NAME))) {
+        if (!project.plugins.hasPlugin(Const.ANDROID_APP_PLUGIN_NAME)) {
             throw APMPluginErrorException("Android Application plugin is required.")
         }
 
