@@ -27,7 +27,7 @@ internal object Const {
     const val ANDROID_LIB_PLUGIN_NAME = "com.android.library"
 
     /**
-     * ASM-API-CONFIGURATION-FILE
+     * APM-CONFIGURATION-FILE
      */
     const val APM_CONFIGURATION_FILE = "apm-sdk-config.json"
 
